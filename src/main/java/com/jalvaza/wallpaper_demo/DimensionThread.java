@@ -1,0 +1,18 @@
+package com.jalvaza.wallpaper_demo;
+
+import android.util.DisplayMetrics;
+
+class DimensionThread extends Thread{
+	private final DisplayMetrics metrics;
+	final MainActivity activity;
+	DimensionThread(MainActivity mainActivity,String parm1,DisplayMetrics metrics) {
+		super(parm1);
+		activity=mainActivity;
+		this.metrics=metrics;
+	}
+	@Override
+	public void run() {
+		activity.wallpaperManager.suggestDesiredDimensions(activity.wallpaperWidth, metrics.heightPixels);
+	}
+
+}
