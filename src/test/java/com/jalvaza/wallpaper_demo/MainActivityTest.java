@@ -3,12 +3,18 @@ package com.jalvaza.wallpaper_demo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,17 +25,21 @@ import com.jalvaza.wallpaper.app.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Comparator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -175,5 +185,81 @@ public class MainActivityTest {
 			assertTrue(((WallpaperItem) item).fullBitmap.isRecycled());
 			assertTrue(((WallpaperItem) item).thumbBitmap.isRecycled());
 		}
+	}
+
+	private static void installLauncher() {
+		PackageInfo launcher = new PackageInfo();
+		launcher.packageName = "com.jalvaza.launcher2";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(launcher);
+	}
+
+	private void clickSetWallpaper() {
+		activity.findViewById(R.id.set_wallpaper).performClick();
+		idle();
+	}
+
+	private static void clickInstallDialog(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
+	private static File tempApk() {
+		return new File(Environment.getExternalStorageDirectory(), "jalvaza_launcher_temp.apk");
+	}
+
+	@Test
+	public void setWallpaperStartsTheInstalledLauncher() throws Exception {
+		installLauncher();
+		start();
+		clickSetWallpaper();
+		assertTrue(WallpaperManager.getInstance(activity).hasResourceWallpaper(R.drawable.h70));
+		assertEquals(new ComponentName("com.jalvaza.launcher2", "com.jalvaza.launcher3d.Launcher"),
+				shadowOf(activity).getNextStartedActivity().getComponent());
+		assertTrue(activity.isFinishing());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "jalvaza_wallpaper/jalvaza_wallpaper.jpg").exists());
+		assertFalse(activity.preferences.getBoolean("firstrun", true));
+	}
+
+	@Test
+	public void failedLauncherStartShowsToast() throws Exception {
+		installLauncher();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		start();
+		clickSetWallpaper();
+		assertEquals("启动桌面出错", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void missingLauncherIsInstalledFromTheAsset() throws Exception {
+		start();
+		clickSetWallpaper();
+		assertEquals(activity.getString(R.string.install_title),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		clickInstallDialog(DialogInterface.BUTTON_POSITIVE);
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/assets/launcher3.apk")), Files.readAllBytes(tempApk().toPath()));
+		Intent installer = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals(Uri.fromFile(tempApk()), installer.getData());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+	}
+
+	@Test
+	public void cancellingTheInstallStartsNothing() throws Exception {
+		start();
+		clickSetWallpaper();
+		clickInstallDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(tempApk().exists());
+	}
+
+	@Test
+	public void failedCopyShowsInstallError() throws Exception {
+		start();
+		clickSetWallpaper();
+		Files.walk(Environment.getExternalStorageDirectory().toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		clickInstallDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(activity.getString(R.string.install_error), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
