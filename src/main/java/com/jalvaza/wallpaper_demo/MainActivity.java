@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -70,6 +71,7 @@ public class MainActivity extends Activity {
 	
 	//开始实例化页面
 	final void init(){
+		wallpaperItems.clear();
 		setContentView(R.layout.activity_main);				// step 2: 初始化View
     	setupViews();										// step 3: 初始化控件
     	storageMounted = checkStorageMounted();				// step 4: 检查内存卡状态
@@ -149,6 +151,10 @@ public class MainActivity extends Activity {
 
 	public void installApk(String apkName) throws IOException {
 		copyAsset(apkName, tempApkPath);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		filter.addDataScheme("package");
+		registerReceiver(packageReceiver, filter);
 		openApkInstaller(tempApkPath);
 	}
 

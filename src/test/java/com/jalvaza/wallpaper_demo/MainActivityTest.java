@@ -3,6 +3,7 @@ package com.jalvaza.wallpaper_demo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Window;
+import android.widget.Gallery;
 
 import com.jalvaza.wallpaper.app.R;
 
@@ -261,5 +263,43 @@ public class MainActivityTest {
 		clickInstallDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(activity.getString(R.string.install_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	private void confirmInstall() throws Exception {
+		start();
+		clickSetWallpaper();
+		clickInstallDialog(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	private static void sendPackageBroadcast(String action, String packageName) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
+		idle();
+	}
+
+	private static boolean receiverRegistered() {
+		return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(
+				new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.jalvaza.launcher2")));
+	}
+
+	@Test
+	public void launcherInstallReloadsEachWallpaperOnce() throws Exception {
+		confirmInstall();
+		Gallery first = activity.gallery;
+		sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.jalvaza.launcher2");
+		awaitLoad();
+		assertNotSame(first, activity.gallery);
+		assertEquals(2, activity.gallery.getCount());
+		assertFalse(receiverRegistered());
+	}
+
+	@Test
+	public void onlyTheLaunchersRemovalUnregisters() throws Exception {
+		confirmInstall();
+		Gallery first = activity.gallery;
+		sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.other");
+		assertTrue(receiverRegistered());
+		sendPackageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.jalvaza.launcher2");
+		assertFalse(receiverRegistered());
+		assertSame(first, activity.gallery);
 	}
 }
