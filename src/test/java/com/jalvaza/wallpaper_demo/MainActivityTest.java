@@ -232,13 +232,17 @@ public class MainActivityTest {
 		assertFalse(activity.isFinishing());
 	}
 
-	@Test
-	public void missingLauncherIsInstalledFromTheAsset() throws Exception {
+	private void confirmInstall() throws Exception {
 		start();
 		clickSetWallpaper();
+		clickInstallDialog(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void missingLauncherIsInstalledFromTheAsset() throws Exception {
+		confirmInstall();
 		assertEquals(activity.getString(R.string.install_title),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		clickInstallDialog(DialogInterface.BUTTON_POSITIVE);
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/assets/launcher3.apk")), Files.readAllBytes(tempApk().toPath()));
 		Intent installer = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
@@ -263,12 +267,6 @@ public class MainActivityTest {
 		clickInstallDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(activity.getString(R.string.install_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
-	}
-
-	private void confirmInstall() throws Exception {
-		start();
-		clickSetWallpaper();
-		clickInstallDialog(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private static void sendPackageBroadcast(String action, String packageName) {
