@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
 	private boolean storageMounted;
 	private LoadImagesTask loadTask;
 	String status="";
-	private final String tempApkPath=Environment.getExternalStorageDirectory().getAbsolutePath()+"/jalvaza_launcher_temp.apk";
+	private String tempApkPath;//安装包暂存在应用私有目录中，其他应用无法替换
 	boolean pendingInstall=false;
 	int selectedIndex = 0;
 	ArrayList wallpaperItems = new ArrayList();
@@ -150,7 +150,9 @@ public class MainActivity extends Activity {
 	}
 
 	public void installApk(String apkName) throws IOException {
+		tempApkPath=getFilesDir().getAbsolutePath()+"/jalvaza_launcher_temp.apk";
 		copyAsset(apkName, tempApkPath);
+		new File(tempApkPath).setReadable(true, false);//安装程序要能读取
 		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		filter.addDataScheme("package");

@@ -28,7 +28,6 @@ import com.jalvaza.wallpaper.app.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Comparator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,7 +205,7 @@ public class MainActivityTest {
 	}
 
 	private static File tempApk() {
-		return new File(Environment.getExternalStorageDirectory(), "jalvaza_launcher_temp.apk");
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "jalvaza_launcher_temp.apk");
 	}
 
 	@Test
@@ -263,7 +262,7 @@ public class MainActivityTest {
 	public void failedCopyShowsInstallError() throws Exception {
 		start();
 		clickSetWallpaper();
-		Files.walk(Environment.getExternalStorageDirectory().toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		assertTrue(tempApk().mkdir());
 		clickInstallDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(activity.getString(R.string.install_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
