@@ -72,11 +72,11 @@ public class MainActivity extends Activity {
 	//开始实例化页面
 	final void init(){
 		wallpaperItems.clear();
-		setContentView(R.layout.activity_main);				// step 2: 初始化View
-    	setupViews();										// step 3: 初始化控件
-    	storageMounted = checkStorageMounted();				// step 4: 检查内存卡状态
+		setContentView(R.layout.activity_main);				// 初始化View
+    	setupViews();										// 初始化控件
+    	storageMounted = checkStorageMounted();				// 检查内存卡状态
 		String[] wallpapers=getResources().getStringArray(R.array.wallpaper_file_names);//从values/arrays.xml文件中获取图片名称数组
-		loadTask = new LoadImagesTask(this);				// step 5: 加载图片
+		loadTask = new LoadImagesTask(this);				// 加载图片
 		loadTask.execute(wallpapers);
 		bindSetButton();
 	}
@@ -201,7 +201,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		init();// step 1: 初始化资源
+		init();// 初始化资源
 	}
 
 	@Override
