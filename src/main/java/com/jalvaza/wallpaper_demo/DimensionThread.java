@@ -5,8 +5,8 @@ import android.util.DisplayMetrics;
 class DimensionThread extends Thread{
 	private final DisplayMetrics metrics;
 	final MainActivity activity;
-	DimensionThread(MainActivity mainActivity,String parm1,DisplayMetrics metrics) {
-		super(parm1);
+	DimensionThread(MainActivity mainActivity,String threadName,DisplayMetrics metrics) {
+		super(threadName);
 		activity=mainActivity;
 		this.metrics=metrics;
 	}

@@ -17,9 +17,9 @@ class GestureListener implements GestureDetector.OnGestureListener{
 	}
 
 	@Override
-	public boolean onFling(MotionEvent e1, MotionEvent e2, float paramFloatX, float paramFloatY) {
-		System.out.println("filing---"+(e1.getX()-e2.getX())+"paramFloatX--->"+paramFloatX);
-		if ((e1.getX() - e2.getX() > activity.minFlingDistance)&&Math.abs(paramFloatX)>activity.minFlingVelocity)  
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		System.out.println("filing---"+(e1.getX()-e2.getX())+"velocityX--->"+velocityX);
+		if ((e1.getX() - e2.getX() > activity.minFlingDistance)&&Math.abs(velocityX)>activity.minFlingVelocity)  
         {  
 			activity.selectedIndex++;
             if (activity.selectedIndex >= activity.wallpaperItems.size()) {
@@ -27,7 +27,7 @@ class GestureListener implements GestureDetector.OnGestureListener{
 			}
             activity.gallery.setSelection(activity.selectedIndex);
         }  
-        else if ((e2.getX() - e1.getX() > activity.minFlingDistance)&&Math.abs(paramFloatX)>activity.minFlingVelocity)  
+        else if ((e2.getX() - e1.getX() > activity.minFlingDistance)&&Math.abs(velocityX)>activity.minFlingVelocity)  
         { 
         	activity.selectedIndex--;
         	if (activity.selectedIndex<0) {

@@ -26,10 +26,10 @@ public class LoadImagesTask extends AsyncTask<String, WallpaperItem, Void>{
 
 	protected Void loadImages(String... names){
 		//是否SD卡挂载
-		boolean storgeMounted=activity.isStorageMounted();
+		boolean storageMounted=activity.isStorageMounted();
 		this.total = names.length;
 		//新建壁纸目录
-		if(storgeMounted){
+		if(storageMounted){
 			dir = new File(Environment.getExternalStorageDirectory()+"/jalvaza_download/shangcheng/brwallpaper/");
 			if(!dir.exists()){
 				dir.mkdirs();
@@ -65,9 +65,9 @@ public class LoadImagesTask extends AsyncTask<String, WallpaperItem, Void>{
 					progressDialog.dismiss();
 				}
 				//保存壁纸文件到内存卡
-				if(storgeMounted){
-					Bitmap bit = ((BitmapDrawable)activity.getResources().getDrawable(ident)).getBitmap();
-					saveBitmap(dir,bit,prefix+"_"+name+".jpg",false);
+				if(storageMounted){
+					Bitmap bitmap = ((BitmapDrawable)activity.getResources().getDrawable(ident)).getBitmap();
+					saveBitmap(dir,bitmap,prefix+"_"+name+".jpg",false);
 				}
 			}
 			if(identSmall!=0){
@@ -129,12 +129,12 @@ public class LoadImagesTask extends AsyncTask<String, WallpaperItem, Void>{
 	
 	@Override
 	protected void onPreExecute() {
-		AlertDialog.Builder builer = new AlertDialog.Builder(activity);
-		builer.setTitle(R.string.loading_title);
-		builer.setMessage(R.string.loading_title);
-		builer.setCancelable(false);				
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(R.string.loading_title);
+		builder.setMessage(R.string.loading_title);
+		builder.setCancelable(false);				
 		if(progressDialog==null){
-			progressDialog = builer.create();
+			progressDialog = builder.create();
 			progressDialog.show();
 		}
 	}

@@ -117,10 +117,10 @@ public class MainActivity extends Activity {
 		//启动launcher
 		final void launchLauncher(){
 			try {
-				Intent mintent=new Intent("android.intent.action.MAIN");
-				mintent.addCategory("android.intent.category.LAUNCHER");
-				mintent.setClassName(launcherPackage, "com.jalvaza.launcher3d.Launcher");
-				startActivity(mintent);
+				Intent intent=new Intent("android.intent.action.MAIN");
+				intent.addCategory("android.intent.category.LAUNCHER");
+				intent.setClassName(launcherPackage, "com.jalvaza.launcher3d.Launcher");
+				startActivity(intent);
 				finish();
 			} catch (Exception e) {
 				e.printStackTrace();
