@@ -29,8 +29,8 @@ import java.util.ArrayList;
 
 public class MainActivity extends Activity {
 	WallpaperItem selectedItem;
-	private final String launcherPackage="com.jalvaza.launcher2";
-	private final String launcherApkName="launcher3.apk";//如果已经自己制作，或者更换无桌面名字则改变该参数
+	final String launcherPackage="com.jalvaza.launcher2";
+	final String launcherApkName="launcher3.apk";//如果已经自己制作，或者更换无桌面名字则改变该参数
 	
 	/*******不用处理的参数*****/
 	Gallery gallery;
@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
 	private void setupViews(){
 		wallpaperManager = (WallpaperManager)getSystemService(
 				WALLPAPER_SERVICE);
-		preferences = getSharedPreferences("preference", 0);
+		preferences = getSharedPreferences("preference", MODE_PRIVATE);
 		measureScreen();
 		// 监听手势
 		gestureDetector = new GestureDetector(this, new GestureListener(this));
@@ -117,8 +117,8 @@ public class MainActivity extends Activity {
 		//启动launcher
 		final void launchLauncher(){
 			try {
-				Intent intent=new Intent("android.intent.action.MAIN");
-				intent.addCategory("android.intent.category.LAUNCHER");
+				Intent intent=new Intent(Intent.ACTION_MAIN);
+				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 				intent.setClassName(launcherPackage, "com.jalvaza.launcher3d.Launcher");
 				startActivity(intent);
 				finish();

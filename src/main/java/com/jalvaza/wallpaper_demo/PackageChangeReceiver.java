@@ -13,12 +13,12 @@ class PackageChangeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if(Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())){
-			if(intent.getDataString().contains("com.jalvaza.launcher2")){
+			if(intent.getDataString().contains(activity.launcherPackage)){
 				activity.init();
 				context.unregisterReceiver(this);
 			}
 		}else if(Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())){
-			if(intent.getDataString().contains("com.jalvaza.launcher2")){
+			if(intent.getDataString().contains(activity.launcherPackage)){
 				context.unregisterReceiver(this);
 			}
 		}

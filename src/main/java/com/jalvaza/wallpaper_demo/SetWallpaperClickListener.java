@@ -53,7 +53,7 @@ class InstallClickListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			activity.installApk("launcher3.apk");
+			activity.installApk(activity.launcherApkName);
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast.makeText(activity, activity.getString(R.string.install_error), Toast.LENGTH_LONG).show();
