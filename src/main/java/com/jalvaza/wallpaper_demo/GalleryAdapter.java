@@ -47,7 +47,7 @@ class GalleryAdapter extends BaseAdapter {
 		} else {
 			holder=(ThumbnailHolder)convertView.getTag();
 		}
-    	WallpaperItem item=(WallpaperItem) activity.wallpaperItems.get(position);
+    	WallpaperItem item=activity.wallpaperItems.get(position);
     	holder.thumbnail.setImageBitmap(item.thumbBitmap);
         return convertView;  
     }

@@ -13,7 +13,7 @@ class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener 
 	public void onItemSelected(AdapterView parent, View view, int position,
 			long id) {
 		activity.selectedIndex=position;
-		activity.selectedItem = (WallpaperItem) activity.wallpaperItems.get(position);
+		activity.selectedItem = activity.wallpaperItems.get(position);
 		activity.wallpaperView.setImageResource(activity.selectedItem.resourceId);
 		activity.wallpaperView.setOnTouchListener(new ImageTouchListener(activity,activity.wallpaperView));
 	}

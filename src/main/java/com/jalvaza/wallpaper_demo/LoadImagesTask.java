@@ -111,7 +111,7 @@ public class LoadImagesTask extends AsyncTask<String, WallpaperItem, Void>{
 	protected void updateProgress(WallpaperItem ... values){
 		this.done++;
 		if(total!=0){
-			int percent = (int)(((float)done / (float)total) * 100);
+			int percent = (int)(((float)done / total) * 100);
 			progressDialog.setMessage("当前进度:"+percent+"%");
 			activity.addItem(values[0]);
 		}

@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
 	private String tempApkPath;//安装包暂存在应用私有目录中，其他应用无法替换
 	boolean pendingInstall=false;
 	int selectedIndex = 0;
-	ArrayList wallpaperItems = new ArrayList();
+	ArrayList<WallpaperItem> wallpaperItems = new ArrayList<WallpaperItem>();
 	float touchDownX=0,touchDownY=0;
 	int minFlingDistance=20;//手势左右滑动时，如果移动的距离小于该值则不切换图片
 	int minFlingVelocity=0;
@@ -177,21 +177,18 @@ public class MainActivity extends Activity {
 	protected void measureScreen(){
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int widthPixels = metrics.widthPixels;
-		int heightPixels = metrics.heightPixels;
-	    int w = Math.max(widthPixels, heightPixels);
-	    int h = Math.min(widthPixels, heightPixels);
+	    int w = Math.max(metrics.widthPixels, metrics.heightPixels);
+	    int h = Math.min(metrics.widthPixels, metrics.heightPixels);
 	    //图片的尺寸
 	    int demoHeight = this.getResources().getDrawable(R.drawable.h70_small).getIntrinsicHeight();
 	    int demoWidth = this.getResources().getDrawable(R.drawable.h70_small).getIntrinsicWidth();
 	    
 	    
 	    //跟屏幕的尺寸对应
-	    int wallpaperWidth=Math.max((int)(h*2), w);
-		this.wallpaperWidth=wallpaperWidth;
+		this.wallpaperWidth=Math.max(h*2, w);
 		this.screenWidth=w;
 		//在后台线程中设置壁纸尺寸
-		new DimensionThread(MainActivity.this, "setWallpaperDimission",metrics).start();
+		new DimensionThread(this, "setWallpaperDimission",metrics).start();
 	}
 	
 	
@@ -210,7 +207,7 @@ public class MainActivity extends Activity {
 		int size=wallpaperItems.size();
 		WallpaperItem item;
 		for (int i = 0; i < size; i++) {
-			item=(WallpaperItem)wallpaperItems.get(i);
+			item=wallpaperItems.get(i);
 			if (item.fullBitmap!=null&&!item.fullBitmap.isRecycled()) {
 				item.fullBitmap.recycle();
 			}

@@ -68,7 +68,7 @@ public class MainActivityTest {
 	}
 
 	private WallpaperItem item(int index) {
-		return (WallpaperItem) activity.wallpaperItems.get(index);
+		return activity.wallpaperItems.get(index);
 	}
 
 	private int shownResource() {
@@ -182,9 +182,9 @@ public class MainActivityTest {
 	public void exitRecyclesEveryBitmap() throws Exception {
 		start();
 		controller.pause().stop().destroy();
-		for (Object item : activity.wallpaperItems) {
-			assertTrue(((WallpaperItem) item).fullBitmap.isRecycled());
-			assertTrue(((WallpaperItem) item).thumbBitmap.isRecycled());
+		for (WallpaperItem item : activity.wallpaperItems) {
+			assertTrue(item.fullBitmap.isRecycled());
+			assertTrue(item.thumbBitmap.isRecycled());
 		}
 	}
 
